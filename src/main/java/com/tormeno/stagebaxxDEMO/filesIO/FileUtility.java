@@ -427,7 +427,7 @@ public static Bundle mLoadSongAdvancedfromFile(File pesnicka, Context kontext) {
 		return vysledok;
 	}
 
-	private DOMSource BuildXMLplaylist(MyPlaylistContainer playlistC, Context context) {
+	private DOMSource BuildXMLplaylist(MyPlaylistContainer<PolozkaPlaylistu> playlistC, Context context) {
 		DocumentBuilderFactory documentFactory = DocumentBuilderFactory.newInstance();
 		  Document document;
  		  try {

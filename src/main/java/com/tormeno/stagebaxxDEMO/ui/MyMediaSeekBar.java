@@ -212,10 +212,11 @@ public class MyMediaSeekBar extends AppCompatSeekBar {
      * Writes the song only when the play item reports unsaved changes. Calling prepare afterwards
      * makes the session pick up the edited markers.
      */
-    private void mSaveSong() {
+    public void mSaveSong() {
         PolozkaPlaylistu playItem = MyMusicLibrary.myPlaylist.mGetPlayPolozka();
         if (playItem != null) {
             if (playItem.mNeedSave()) {
+                playItem.mSetAdvancedNeedSave(MyMusicLibrary.mGetmAdvancedVlastnosti());
                 StorageUtility.mSaveSong(playItem);
             }
         }
