@@ -374,7 +374,7 @@ public static Bundle mLoadSongAdvancedfromFile(File pesnicka, Context kontext) {
 		
 		// The stream is closed only on success. An exception in transform leaves it open.
 		try {
-			OutputStream outputStream = context.getContentResolver().openOutputStream(uriFile);
+			OutputStream outputStream = context.getContentResolver().openOutputStream(uriFile, "wt");
 			
 			//output DOM XML to output
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
@@ -403,7 +403,7 @@ public static Bundle mLoadSongAdvancedfromFile(File pesnicka, Context kontext) {
 	    boolean vysledok = false;
 	    
 		try {
-			OutputStream outputStream = context.getContentResolver().openOutputStream(uriFile);
+			OutputStream outputStream = context.getContentResolver().openOutputStream(uriFile, "wt");
 			
 			//output DOM XML to output
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
