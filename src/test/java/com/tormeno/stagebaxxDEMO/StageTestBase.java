@@ -62,7 +62,11 @@ public abstract class StageTestBase {
                 ReflectionHelpers.ClassParameter.from(float.class, 0f));
         WavMediaInfo.install();
         MediaStoreProvider.install();
-        // the app keeps its playlist in static fields: start each test from an empty one
+        newProcess();
+    }
+
+    /** The app keeps its playlist in static fields: a new process starts from an empty one. */
+    protected static void newProcess() {
         MyMusicLibrary.myPlaylist.clear();
         MyMusicLibrary.myMarkers.clear();
         for (String field : new String[]{"mPlay", "mNext", "nazov", "uri"})
