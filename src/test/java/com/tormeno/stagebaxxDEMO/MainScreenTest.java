@@ -68,6 +68,9 @@ public class MainScreenTest extends StageTestBase {
         waitForLibrary();
         assertEquals(Arrays.asList("IN Music", "IN Songs"), explorerGroups());
         assertTrue(sd.isClickable());
+        in.performClick();
+        waitForLibrary();
+        assertEquals(Arrays.asList(), explorerGroups());
     }
 
     @Test

@@ -55,20 +55,19 @@ public class PlaybackTest extends StageTestBase {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(serviceController.get(), "mPlayback"), "mMediaPlayer");
     }
 
-    private void playlistOf(String... titles) throws Exception {
+    /** Songs of the given length in the playlist, the first one playing. */
+    private void playing(int seconds, String... titles) throws Exception {
+        for (String title : titles) wav(IN_MUSIC, title, seconds);
         startApp();
         waitForLibrary();
         for (String title : titles) tapSong(title);
+        tapRow(0);
+        mediaController().getTransportControls().play();
     }
 
     @Test
     public void playPauseStopSkipAndSeekReachTheController() throws Exception {
-        wav(IN_MUSIC, "A", 60);
-        wav(IN_MUSIC, "B", 60);
-        wav(IN_MUSIC, "C", 60);
-        playlistOf("A", "B", "C");
-        tapRow(0);
-        mediaController().getTransportControls().play();
+        playing(60, "A", "B", "C");
         idleFor(30000);
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
         assertEquals(1, notifications());
@@ -108,12 +107,7 @@ public class PlaybackTest extends StageTestBase {
 
     @Test
     public void atASongsEndTheNextIsPreparedAndPlaysOnOnlyWithoutAutoPause() throws Exception {
-        wav(IN_MUSIC, "A", 5);
-        wav(IN_MUSIC, "B", 5);
-        wav(IN_MUSIC, "C", 5);
-        playlistOf("A", "B", "C");
-        tapRow(0);
-        mediaController().getTransportControls().play();
+        playing(5, "A", "B", "C");
         idleFor(6000);
         assertEquals("B", playingTitle());
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
@@ -128,8 +122,7 @@ public class PlaybackTest extends StageTestBase {
 
     @Test
     public void browserClientsGetThePlaylistNameAndItsAvailableSongs() throws Exception {
-        wav(IN_MUSIC, "A", 5);
-        playlistOf("A");
+        playing(5, "A");
         MyMusicLibrary.myPlaylist.add(new PolozkaPlaylistu(app, "B", "?IN/Music/B.wav", "5000"));
 
         final List<String> children = new ArrayList<>();
@@ -157,11 +150,7 @@ public class PlaybackTest extends StageTestBase {
 
     @Test
     public void volumeFromTheControllerIsSavedWithTheSongAndRestored() throws Exception {
-        wav(IN_MUSIC, "A", 60);
-        wav(IN_MUSIC, "B", 60);
-        playlistOf("A", "B");
-        tapRow(0);
-        mediaController().getTransportControls().play();
+        playing(60, "A", "B");
         idleFor(1000);
         mediaController().setVolumeTo(150, 0);
         idle();
