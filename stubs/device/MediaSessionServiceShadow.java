@@ -11,7 +11,6 @@ import android.media.session.MediaController;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.os.Binder;
-import android.os.IBinder;
 import android.os.Process;
 
 import org.robolectric.annotation.Implementation;
@@ -23,7 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
