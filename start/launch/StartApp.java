@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.tormeno.stagebaxxDEMO.R;
 import com.tormeno.stagebaxxDEMO.StageTestBase;
 import com.tormeno.stagebaxxDEMO.model.Polozka;
-import com.tormeno.stagebaxxDEMO.model.mAdresar;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -64,8 +63,7 @@ public class StartApp extends StageTestBase {
         System.out.println("Library explorer:");
         ExpandableListAdapter explorer = ((ExpandableListView) activity.findViewById(R.id.m_all_songs_expandableListView)).getExpandableListAdapter();
         for (int g = 0; g < explorer.getGroupCount(); g++) {
-            Object group = explorer.getGroup(g);
-            System.out.println("  " + (group instanceof mAdresar ? ((mAdresar) group).mGetStorageString() + " " + group : ((Polozka) group).getTitle()));
+            System.out.println("  " + groupLabel(explorer.getGroup(g)));
             for (int c = 0; c < explorer.getChildrenCount(g); c++)
                 System.out.println("    " + ((Polozka) explorer.getChild(g, c)).getTitle());
         }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.tormeno.stagebaxxDEMO.model.PolozkaPlaylistu;
 import com.tormeno.stagebaxxDEMO.service.contentcatalogs.MyMusicLibrary;
 
 import org.junit.Test;
@@ -39,10 +38,6 @@ public class MainScreenTest extends StageTestBase {
         RecyclerView.ViewHolder holder = playlistView().findViewHolderForAdapterPosition(position);
         TextView label = holder.itemView.findViewById(R.id.item_song_stav_prehravania_Text);
         return label.getVisibility() == View.VISIBLE ? label.getText().toString() : "";
-    }
-
-    private String title(int position) {
-        return ((PolozkaPlaylistu) MyMusicLibrary.myPlaylist.get(position)).getTitle();
     }
 
     @Test
@@ -114,7 +109,7 @@ public class MainScreenTest extends StageTestBase {
         ItemTouchHelper.Callback callback = ReflectionHelpers.getField(helper, "mCallback");
 
         callback.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(2));
-        assertEquals(Arrays.asList("Beta", "Gamma", "Alpha"), Arrays.asList(title(0), title(1), title(2)));
+        assertEquals(Arrays.asList("Beta", "Gamma", "Alpha"), Arrays.asList(song(0).getTitle(), song(1).getTitle(), song(2).getTitle()));
 
         callback.onSwiped(playlistView().findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -123,7 +118,7 @@ public class MainScreenTest extends StageTestBase {
         callback.onSwiped(playlistView().findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(Arrays.asList("Gamma", "Alpha"), Arrays.asList(title(0), title(1)));
+        assertEquals(Arrays.asList("Gamma", "Alpha"), Arrays.asList(song(0).getTitle(), song(1).getTitle()));
         assertEquals("new Playlist (2) 1:30", activity.getSupportActionBar().getTitle().toString());
 
         callback.onSwiped(playlistView().findViewHolderForAdapterPosition(1), ItemTouchHelper.RIGHT);
@@ -131,7 +126,7 @@ public class MainScreenTest extends StageTestBase {
         assertEquals("DONE", rowLabel(1));
 
         playlistView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mSipkaClicableImageView).performClick();
-        assertTrue(((PolozkaPlaylistu) MyMusicLibrary.myPlaylist.get(0)).isDisableAutoPause());
+        assertTrue(song(0).isDisableAutoPause());
     }
 
     @Test
@@ -140,16 +135,14 @@ public class MainScreenTest extends StageTestBase {
         tapSong("Alpha");
         tapSong("Beta");
         tapSong("Gamma");
-        playlistView().findViewHolderForAdapterPosition(1).itemView.performClick();
-        idleFor(1000);
+        tapRow(1);
         assertEquals(Arrays.asList("", "PLAY", "NEXT"), Arrays.asList(rowLabel(0), rowLabel(1), rowLabel(2)));
         assertEquals("Beta", mediaController().getMetadata().getDescription().getTitle().toString());
 
         activity.findViewById(R.id.m_button_play_pause).performClick();
         idleFor(2000);
         assertEquals(PlaybackStateCompat.STATE_PLAYING, mediaController().getPlaybackState().getState());
-        playlistView().findViewHolderForAdapterPosition(0).itemView.performClick();
-        idleFor(1000);
+        tapRow(0);
         assertEquals(Arrays.asList("NEXT", "PLAY", ""), Arrays.asList(rowLabel(0), rowLabel(1), rowLabel(2)));
 
         activity.findViewById(R.id.m_button_next).performClick();

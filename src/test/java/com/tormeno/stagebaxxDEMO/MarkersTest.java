@@ -66,14 +66,8 @@ public class MarkersTest extends StageTestBase {
     }
 
     private void songAPausedAt30s() throws Exception {
-        wav(IN_MUSIC, "A", 60);
-        wav(IN_MUSIC, "B", 60);
-        startApp();
-        waitForLibrary();
-        tapSong("A");
-        tapSong("B");
-        playlistView().findViewHolderForAdapterPosition(0).itemView.performClick();
-        idleFor(1000);
+        playlistOf(60, "A", "B");
+        tapRow(0);
         pausedAt(30000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.my_FloatinButtonContainer).getVisibility());
     }
@@ -93,11 +87,9 @@ public class MarkersTest extends StageTestBase {
         assertEquals(bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f,
                 drawn.getDrawnCircle(0).centerX, 0.5f);
 
-        playlistView().findViewHolderForAdapterPosition(1).itemView.performClick();
-        idleFor(1000);
+        tapRow(1);
         assertEquals(0, MyMusicLibrary.myMarkers.size());
-        playlistView().findViewHolderForAdapterPosition(0).itemView.performClick();
-        idleFor(1000);
+        tapRow(0);
         assertEquals(Arrays.asList("30000:" + NEW_TEXT), shownMarkers());
     }
 

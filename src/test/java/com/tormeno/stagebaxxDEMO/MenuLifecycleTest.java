@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.tormeno.stagebaxxDEMO.model.PolozkaPlaylistu;
 import com.tormeno.stagebaxxDEMO.service.contentcatalogs.MyMusicLibrary;
 
 import org.junit.Test;
@@ -90,27 +89,12 @@ public class MenuLifecycleTest extends StageTestBase {
         }
     }
 
-    private PolozkaPlaylistu song(int position) {
-        return (PolozkaPlaylistu) MyMusicLibrary.myPlaylist.get(position);
-    }
-
     private List<String> playlist() {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < MyMusicLibrary.myPlaylist.size(); i++)
             rows.add(song(i).getTitle() + (song(i).isPlay() ? " PLAY" : "") + (song(i).isNext() ? " NEXT" : "")
                     + (song(i).mGetIsDone() > 0 ? " DONE" : "") + (song(i).isDisableAutoPause() ? " noPause" : ""));
         return rows;
-    }
-
-    private void threeSongs() throws Exception {
-        wav(IN_MUSIC, "Alpha", 30);
-        wav(IN_MUSIC, "Beta", 30);
-        wav(IN_MUSIC, "Gamma", 30);
-        startApp();
-        waitForLibrary();
-        tapSong("Alpha");
-        tapSong("Beta");
-        tapSong("Gamma");
     }
 
     private Intent answer(int requestCode, String action, Uri uri) {
@@ -128,7 +112,7 @@ public class MenuLifecycleTest extends StageTestBase {
         Robolectric.setupContentProvider(Documents.class, "docs");
         Uri document = Uri.parse("content://docs/Gig.xml");
         Documents.file(document).delete();
-        threeSongs();
+        playlistOf(30, "Alpha", "Beta", "Gamma");
         playlistView().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mSipkaClicableImageView).performClick();
         shadowOf(activity).clickMenuItem(R.id.m_action_save_playlist);
         Documents.file(document).createNewFile();
@@ -144,7 +128,7 @@ public class MenuLifecycleTest extends StageTestBase {
 
     @Test
     public void resetDoneClearsTheMarksOfTheWholePlaylist() throws Exception {
-        threeSongs();
+        playlistOf(30, "Alpha", "Beta", "Gamma");
         song(0).mAddDone();
         song(2).mAddDone();
         shadowOf(activity).clickMenuItem(R.id.m_action_reset_done);
@@ -156,9 +140,8 @@ public class MenuLifecycleTest extends StageTestBase {
 
     @Test
     public void stateIsKeptAcrossARestart() throws Exception {
-        threeSongs();
-        playlistView().findViewHolderForAdapterPosition(0).itemView.performClick();
-        idleFor(1000);
+        playlistOf(30, "Alpha", "Beta", "Gamma");
+        tapRow(0);
         ((ItemTouchHelper.Callback) org.robolectric.util.ReflectionHelpers.getField(playlistView().getItemDecorationAt(0), "mCallback"))
                 .onSwiped(playlistView().findViewHolderForAdapterPosition(2), ItemTouchHelper.RIGHT);
         ((CheckBox) activity.findViewById(R.id.mRadioButtonSD)).setChecked(false);

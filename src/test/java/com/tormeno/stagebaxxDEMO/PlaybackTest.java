@@ -6,7 +6,6 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v7.widget.RecyclerView;
 
 import com.tormeno.stagebaxxDEMO.model.PolozkaPlaylistu;
 import com.tormeno.stagebaxxDEMO.service.MyMusicService;
@@ -29,16 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PlaybackTest extends StageTestBase {
 
-    private PolozkaPlaylistu song(int position) {
-        return (PolozkaPlaylistu) MyMusicLibrary.myPlaylist.get(position);
-    }
-
-    private void tapRow(int position) {
-        RecyclerView list = playlistView();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idleFor(1000);
-    }
-
     private int state() {
         return mediaController().getPlaybackState().getState();
     }
@@ -57,10 +46,7 @@ public class PlaybackTest extends StageTestBase {
 
     /** Songs of the given length in the playlist, the first one playing. */
     private void playing(int seconds, String... titles) throws Exception {
-        for (String title : titles) wav(IN_MUSIC, title, seconds);
-        startApp();
-        waitForLibrary();
-        for (String title : titles) tapSong(title);
+        playlistOf(seconds, titles);
         tapRow(0);
         mediaController().getTransportControls().play();
     }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.tormeno.stagebaxxDEMO.model.Polozka;
+import com.tormeno.stagebaxxDEMO.model.PolozkaPlaylistu;
 import com.tormeno.stagebaxxDEMO.model.mAdresar;
 import com.tormeno.stagebaxxDEMO.service.MyMusicService;
 import com.tormeno.stagebaxxDEMO.service.contentcatalogs.MyMusicLibrary;
@@ -141,14 +142,35 @@ public abstract class StageTestBase {
         idle();
     }
 
-    /** The explorer's rows: "IN Music" for a folder, the title for a song. */
+    /** Songs of the given length in the internal Music folder, added to the playlist from the explorer. */
+    protected void playlistOf(int seconds, String... titles) throws Exception {
+        for (String title : titles) wav(IN_MUSIC, title, seconds);
+        startApp();
+        waitForLibrary();
+        for (String title : titles) tapSong(title);
+    }
+
+    protected static PolozkaPlaylistu song(int position) {
+        return (PolozkaPlaylistu) MyMusicLibrary.myPlaylist.get(position);
+    }
+
+    /** Taps a playlist row and waits for its focus and redraw. */
+    protected void tapRow(int position) {
+        playlistView().findViewHolderForAdapterPosition(position).itemView.performClick();
+        idleFor(1000);
+    }
+
+    /** An explorer row: "IN Music" for a folder, the title for a song. */
+    public static String groupLabel(Object group) {
+        return group instanceof mAdresar ? ((mAdresar) group).mGetStorageString() + " " + group : ((Polozka) group).getTitle();
+    }
+
+    /** The explorer's rows, sorted. */
     protected List<String> explorerGroups() {
         ExpandableListView explorer = activity.findViewById(R.id.m_all_songs_expandableListView);
         List<String> groups = new ArrayList<>();
         for (int i = 0; i < explorer.getExpandableListAdapter().getGroupCount(); i++) {
-            Object group = explorer.getExpandableListAdapter().getGroup(i);
-            groups.add(group instanceof mAdresar ? ((mAdresar) group).mGetStorageString() + " " + group
-                    : ((Polozka) group).getTitle());
+            groups.add(groupLabel(explorer.getExpandableListAdapter().getGroup(i)));
         }
         Collections.sort(groups);
         return groups;
