@@ -1,5 +1,6 @@
 package com.tormeno.stagebaxxDEMO;
 
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.app.AlertDialog;
@@ -8,13 +9,17 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.tormeno.stagebaxxDEMO.service.MyMusicService;
 import com.tormeno.stagebaxxDEMO.service.contentcatalogs.MyMusicLibrary;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -23,6 +28,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends StageTestBase {
 
@@ -47,6 +53,13 @@ public class MainScreenTest extends StageTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.m_file_explorer_window).getVisibility());
         assertEquals("new Playlist (0) 0:00", activity.getSupportActionBar().getTitle().toString());
         assertNotNull(activity.findViewById(R.id.mSong_InfoBar));
+
+        // a drag on the seek bar of a screen whose session is not connected
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MyMusicService.class));
+        View bar = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.mMediaSeekBar);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        assertEquals(((SeekBar) bar).getMax() / 2, ((SeekBar) bar).getProgress(), 50);
     }
 
     @Test

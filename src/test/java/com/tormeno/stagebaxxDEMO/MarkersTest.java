@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tormeno.stagebaxxDEMO.editContent.EditContentActivity;
+import com.tormeno.stagebaxxDEMO.model.Polozka;
 import com.tormeno.stagebaxxDEMO.model.mMarker;
 import com.tormeno.stagebaxxDEMO.service.contentcatalogs.MyMusicLibrary;
 
@@ -29,6 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MarkersTest extends StageTestBase {
@@ -78,6 +80,7 @@ public class MarkersTest extends StageTestBase {
         press(R.id.my_FloatinNewButton);
         assertEquals(Arrays.asList("30000:" + NEW_TEXT), shownMarkers());
         assertEquals(shownMarkers(), savedMarkers());
+        assertTrue(new Polozka("A", "?IN/Music/A.wav").isMaVlastnosti());
         assertEquals(NEW_TEXT, prompter());
         Canvas canvas = new Canvas();
         View bar = activity.findViewById(R.id.mSong_InfoBar);
@@ -91,6 +94,15 @@ public class MarkersTest extends StageTestBase {
         assertEquals(0, MyMusicLibrary.myMarkers.size());
         tapRow(0);
         assertEquals(Arrays.asList("30000:" + NEW_TEXT), shownMarkers());
+
+        // a song with a few dozen markers loads all of them
+        for (int second = 1; second < 40; second++) {
+            pausedAt(second * 1000 + 500);
+            press(R.id.my_FloatinNewButton);
+        }
+        tapRow(1);
+        tapRow(0);
+        assertEquals(40, shownMarkers().size());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.tormeno.stagebaxxDEMO.model.PolozkaPlaylistu;
 import com.tormeno.stagebaxxDEMO.service.contentcatalogs.MyMusicLibrary;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -123,6 +125,15 @@ public class MenuLifecycleTest extends StageTestBase {
         answer(41, Intent.ACTION_OPEN_DOCUMENT, document);
         assertEquals(Arrays.asList("Alpha", "Beta noPause", "Gamma"), playlist());
         assertEquals("Gig (3) 1:30", activity.getSupportActionBar().getTitle().toString());
+
+        // a document without the song's length loads, and the song plays
+        Files.write(Documents.file(document).toPath(), ("<Playlist><Songs><Song><songTitle>Gamma</songTitle>"
+                + "<songPath>?IN/Music/Gamma.wav</songPath></Song></Songs></Playlist>").getBytes("ISO-8859-1"));
+        shadowOf(activity).clickMenuItem(R.id.m_action_load_playlist);
+        answer(41, Intent.ACTION_OPEN_DOCUMENT, document);
+        assertEquals(Arrays.asList("Gamma"), playlist());
+        tapRow(0);
+        assertEquals("Gamma", mediaController().getMetadata().getDescription().getTitle().toString());
         Documents.file(document).delete();
     }
 
@@ -182,7 +193,10 @@ public class MenuLifecycleTest extends StageTestBase {
         assertEquals(Arrays.asList("IN Music"), explorerGroups());
 
         wav(SD_MUSIC, "Beta", 30);
-        activity.mOnSDprivileguesRequest();
+        // a song whose folder is on neither storage has no folder to write to when it becomes PLAY
+        File outside = wav(app.getFilesDir(), "Outside", 30);
+        MyMusicLibrary.myPlaylist.add(new PolozkaPlaylistu(app, "Outside", outside.getPath(), "30000"));
+        tapRow(0);
         Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/0A1B-2C3D%3A");
         answer(2, Intent.ACTION_OPEN_DOCUMENT_TREE, tree);
         waitForLibrary();

@@ -48,10 +48,8 @@ public static List<Bundle> mLoadPlaylistFromUri(Uri playlist, Context context) {
 		      Toast.LENGTH_SHORT).show();
 	
 	XmlPullParser parser = null;
-	InputStream inputStream;
-	try {
+	try (InputStream inputStream = context.getContentResolver().openInputStream(playlist)) {
 		parser = XmlPullParserFactory.newInstance().newPullParser();
-	inputStream = context.getContentResolver().openInputStream(playlist);
 	
 	// Namespace processing is off, so getName() returns the raw tag name, including any prefix,
 	// and the case labels compare against that.
@@ -107,9 +105,8 @@ public static String mReadStringfromUri(Context mContext, Uri uriErrors) throws 
 public static Bundle mLoadSongfromFile(File pesnicka, Context kontext) {
     
 	Bundle bundle = new Bundle();
-try {
+try (InputStream inputStream = new FileInputStream(pesnicka)) {
 	XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-	InputStream inputStream = new FileInputStream(pesnicka);
 	parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 	parser.setInput(inputStream, null);
 
@@ -187,9 +184,8 @@ int i = 0;
 public static Bundle mLoadSongAdvancedfromFile(File pesnicka, Context kontext) {
 		    
 			Bundle bundle = new Bundle();
-		try {
+		try (InputStream inputStream = new FileInputStream(pesnicka)) {
 			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-			InputStream inputStream = new FileInputStream(pesnicka);
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			parser.setInput(inputStream, null);
 
@@ -237,8 +233,8 @@ public static Bundle mLoadSongAdvancedfromFile(File pesnicka, Context kontext) {
 		                
 		                     int k = 0;
 		                     int m = 0;
-		                     // read markers until </Markers>, each finished <Marker> is stored under its index
-		                     while ((event != XmlPullParser.END_TAG || !parser.getName().equals("Markers")) && k <300){
+		                     // read markers until </Markers> or the document's end, each finished <Marker> is stored under its index
+		                     while ((event != XmlPullParser.END_TAG || !parser.getName().equals("Markers")) && event != XmlPullParser.END_DOCUMENT){
 		                     
 		                     switch (event){
 			                        case XmlPullParser.START_TAG:

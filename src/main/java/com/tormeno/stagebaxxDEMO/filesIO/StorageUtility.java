@@ -158,7 +158,7 @@ public class StorageUtility {
 	
 	/**
 	 * Walks up the parents until one of the two cached roots matches, then resolves back down by
-	 * name. Directories outside both roots recurse to null and then throw NullPointerException.
+	 * name. Directories outside both roots, or a folder not found on the way down, give null.
 	 * mSetAllFilesDocumentFiles must run first.
 	 */
 	public static DocumentFile mDocumentFileAdresara(File adresar) {
@@ -168,7 +168,8 @@ public class StorageUtility {
 		if (adresar.equals(SD_ROOT_DIR)){return SD_ROOT_DocumentFie;}
 		else if (adresar.equals(INTERNAL_ROOT_DIR)){return INTERNAL_ROOT_DocumentFile;}
 		
-		return mDocumentFileAdresara(adresar.getParentFile()).findFile(adresar.getName());
+		DocumentFile rodic = mDocumentFileAdresara(adresar.getParentFile());
+		return rodic == null ? null : rodic.findFile(adresar.getName());
 	}
 	
 	public static boolean mSaveSong(PolozkaPlaylistu song){
@@ -182,16 +183,16 @@ public class StorageUtility {
 			FileUtility fu = new FileUtility();
 			DocumentFile df = adresar.findFile(song.mGetFile().getName()+".xml");
 			if (df!=null){
-				if (fu.SaveSong(df.getUri(), song.mGetContext() , song)){song.mAfterSaveProperties();}
-				// This returns true when the file was found, even if SaveSong failed. Only
-				// mAfterSaveProperties depends on the actual save result.
-				return true;
+				if (fu.SaveSong(df.getUri(), song.mGetContext() , song)){song.mAfterSaveProperties(); return true;}
+				// A failed write reports false, as a folder that cannot be written does.
+				return false;
 			}else{
 			//────NOT EXIST─────
 			df = adresar.createFile("txt/xml", song.mGetFile().getName()+".xml");
 			if (df!=null){
-				if (fu.SaveSong(df.getUri(), song.mGetContext() , song)){song.mAfterSaveProperties();}
-				return true;
+				if (fu.SaveSong(df.getUri(), song.mGetContext() , song)){song.mAfterSaveProperties(); return true;}
+				df.delete();
+				return false;
 				}
 			}
 		}

@@ -117,7 +117,7 @@ public class mAsyncTaskLoader extends AsyncTaskLoader<Object> {
     /**
      * Builds the MediaStore selection from the two storage flags. The internal storage test is a
      * LIKE prefix on the DATA column with "/storage/emulated/0%". With both flags off the query
-     * asks for IS_MUSIC = 0, so it returns only non-music rows rather than nothing.
+     * matches no row.
      */
     private Bundle mSearchStringAndStringArray(boolean SD, boolean IN) {
 
@@ -149,9 +149,9 @@ public class mAsyncTaskLoader extends AsyncTaskLoader<Object> {
             mSearchStringAndStringArray.putString("CursorSelection", mCursorSelection);
             mSearchStringAndStringArray.putStringArray("CursorSelectArguments", mCursorSelectArgs);
         } else {
-            mCursorSelection = MediaStore.Audio.Media.IS_MUSIC + "=?";
+            mCursorSelection = MediaStore.Audio.Media.IS_MUSIC + "=? and 0";
             mCursorSelectArgs = new String[]{
-                    "0"};
+                    "1"};
 
             mSearchStringAndStringArray.putString("CursorSelection", mCursorSelection);
             mSearchStringAndStringArray.putStringArray("CursorSelectArguments", mCursorSelectArgs);

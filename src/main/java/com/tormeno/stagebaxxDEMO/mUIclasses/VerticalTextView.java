@@ -58,7 +58,7 @@ public class VerticalTextView extends AppCompatTextView {
         }
 
         // Padding is applied after rotation, so it follows the text's own axes.
-        canvas.translate(getCompoundPaddingLeft(), -getExtendedPaddingTop());
+        canvas.translate(getCompoundPaddingLeft(), getExtendedPaddingTop());
 
         getLayout().draw(canvas);
         canvas.restore();

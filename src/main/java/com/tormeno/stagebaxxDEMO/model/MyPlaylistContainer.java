@@ -196,10 +196,10 @@ public class MyPlaylistContainer<T> extends ArrayList<T> implements mRecyclerVie
         this.context = context;
         try {
             // A missing URI makes Uri.parse throw, and the playlist falls back to "new Playlist".
-            // needSave then keeps its old value.
+            // needSave is read first, so a new playlist keeps its unsaved mark.
+            needSave = savedInstanceState.getBoolean("mPlaylistNeedSave");
             uri = Uri.parse(savedInstanceState.getString("mPlaylistUri"));
             nazov = Utilities.mCutExtension(Utilities.mFilenameFromUri(uri, context));
-            needSave = savedInstanceState.getBoolean("mPlaylistNeedSave");
         } catch (Exception e) {
             uri = null;
             nazov = "new Playlist";

@@ -29,9 +29,8 @@ public class Polozka {
         }
     }
     private void mNajdiCiMaVlastnosti(){
-        // The sidecar is looked up from mData, the raw path, not from the resolved mFile, so a
-        // placeholder path will not find it.
-        if (new File(mData+ ".xml").exists()){
+        // The sidecar is looked up beside the resolved mFile, so a placeholder path finds it too.
+        if (new File(mFile.getPath()+ ".xml").exists()){
             maVlastnosti=true;
         };
     }

@@ -81,7 +81,7 @@ public class PolozkaPlaylistu {
                 .putString(MediaMetadataCompat.METADATA_KEY_GENRE, "..Genre..")
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, this.getTitle())
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, this.mGetAdresar())
-                .putLong("VOLUME_KEY", (long) (mGetVolumeDb() + 12) * 10) // hodnota +12 dB až -12 dB na posuvnej liste
+                .putLong("VOLUME_KEY", (long) ((mGetVolumeDb() + 12) * 10)) // hodnota +12 dB až -12 dB na posuvnej liste
                 .putString("MY_TEXT_KEY", "... My Text ...\nLa La La\nNa Na Na Na..")
                 .build()
         );
@@ -149,10 +149,10 @@ public class PolozkaPlaylistu {
 
 
     /**
-     * An unavailable file reports 0 so the length shows as empty.
+     * An unavailable file or an unknown length reports 0 so the length shows as empty.
      */
     public Long mGetmDuration() {
-        if(isDostupnost()) {
+        if(isDostupnost() && mDuration != null) {
             return mDuration;
         }else{return 0L;}
     }

@@ -51,10 +51,9 @@ public class mMediaPlayer extends MediaPlayer {
             // Clearing the listener stops completion handling from running for a player that is
             // being torn down.
             setOnCompletionListener(null);
-            // The fade starts from the dB gain without the multiplicator, so the first step can
-            // jump in level.
-            final float startVolumeL = leftVolume;
-            final float startVolumeR = rightVolume;
+            // The fade starts from the gain that is playing, the dB gain times the multiplicator.
+            final float startVolumeL = leftVolume * volumeMultiplicator;
+            final float startVolumeR = rightVolume * volumeMultiplicator;
             final int startPosition = getCurrentPosition();
 
             mMPhandler = new Handler();

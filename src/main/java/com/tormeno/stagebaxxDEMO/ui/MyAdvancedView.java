@@ -65,7 +65,7 @@ public class MyAdvancedView extends View {
                 // Only multi-finger touches are handled here; single-finger drags fall through
                 // untouched so the ScrollView keeps scrolling normally.
                 if(event.getPointerCount ()!=1){
-                    switch (event.getAction())
+                    switch (event.getActionMasked())
                     {
                         case MotionEvent.ACTION_MOVE:
                             // Stops the ScrollView from taking over the gesture as a scroll while
@@ -74,12 +74,13 @@ public class MyAdvancedView extends View {
                             mAdvancedScrollView.requestDisallowInterceptTouchEvent(true);
                             scaleGestureDetector.onTouchEvent(event);
                             break; // if you move the finger in screen
-                        case MotionEvent.ACTION_DOWN:
+                        case MotionEvent.ACTION_POINTER_DOWN:
                             mAdvancedScrollView.requestDisallowInterceptTouchEvent(true);
                             scaleGestureDetector.onTouchEvent(event);
                             break;
-                        case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_POINTER_UP:
                             mAdvancedScrollView.requestDisallowInterceptTouchEvent(false);
+                            scaleGestureDetector.onTouchEvent(event);
                             break; //when you relieve your finger from the screen
                     }
                 }

@@ -284,6 +284,10 @@ public class MyMediaSeekBar extends AppCompatSeekBar {
             mControllerCallback = null;
             mMediaController = null;
         }
+        if (mProgressAnimator != null) {
+            mProgressAnimator.cancel();
+            mProgressAnimator = null;
+        }
     }
 
     private class MyControllerCallback extends MediaControllerCompat.Callback
@@ -387,8 +391,10 @@ public class MyMediaSeekBar extends AppCompatSeekBar {
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    // The seek uses the final thumb position. This throws if no controller is set.
-                    mMediaController.getTransportControls().seekTo(getProgress());
+                    // The seek uses the final thumb position. Without a controller there is nothing to seek.
+                    if (mMediaController != null) {
+                        mMediaController.getTransportControls().seekTo(getProgress());
+                    }
                     mIsTracking = false;
                 }
             };
