@@ -231,7 +231,6 @@ public static Bundle mLoadSongAdvancedfromFile(File pesnicka, Context kontext) {
 		                	Long MarkerPosition = new Long(0);
 		                    String MarkerResource = new String();		                
 		                
-		                     int k = 0;
 		                     int m = 0;
 		                     // read markers until </Markers> or the document's end, each finished <Marker> is stored under its index
 		                     while ((event != XmlPullParser.END_TAG || !parser.getName().equals("Markers")) && event != XmlPullParser.END_DOCUMENT){
@@ -271,7 +270,6 @@ public static Bundle mLoadSongAdvancedfromFile(File pesnicka, Context kontext) {
 			                              break;
 			                        }
 	                			            event = parser.next();
-	                			            k++;
 	                			      }
 		                   break;
 		                }
