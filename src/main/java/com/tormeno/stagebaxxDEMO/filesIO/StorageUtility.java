@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.tormeno.stagebaxxDEMO.model.PolozkaPlaylistu;
+import com.tormeno.stagebaxxDEMO.statics.MyStaticConstants;
 
 import java.io.File;
 import java.util.List;
@@ -134,7 +135,7 @@ public class StorageUtility {
 				    ActivityCompat.requestPermissions( activity,
 				            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
 				                    Manifest.permission.WRITE_EXTERNAL_STORAGE},
-				            1);	 
+				            MyStaticConstants.mREQUEST_READ_WRITE_STORAGE);	 
 				}
 	
 	public void mGrantPermissions(Context context, Activity activity){

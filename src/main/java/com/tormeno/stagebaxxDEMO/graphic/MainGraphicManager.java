@@ -31,6 +31,7 @@ import com.tormeno.stagebaxxDEMO.model.Polozka;
 import com.tormeno.stagebaxxDEMO.model.PolozkaPlaylistu;
 import com.tormeno.stagebaxxDEMO.model.mAdresar;
 import com.tormeno.stagebaxxDEMO.service.contentcatalogs.MyMusicLibrary;
+import com.tormeno.stagebaxxDEMO.statics.MyStaticConstants;
 import com.tormeno.stagebaxxDEMO.statics.Utilities;
 
 import java.util.ArrayList;
@@ -333,11 +334,11 @@ public class MainGraphicManager implements LoaderManager.LoaderCallbacks {
             mSearchQuery=mBundle.getString("SearchQuery",null);
             mFMactive=mBundle.getBoolean("FMactive");
             float mTextSize= mBundle.getFloat("TextSize",mAvancedTextView.getTextSize());
-            // Clamp the restored text size to 30..120 px before applying it, e.g. a saved 150.0
-            // becomes 120.0 and 12.0 becomes 30.0; the value is in pixels because getTextSize()
-            // returns pixels and COMPLEX_UNIT_PX is used below.
-            if(mTextSize>120.0F) mTextSize=120.0F;
-            else if(mTextSize<30.0F) mTextSize=30.0F;
+            // Clamp the restored text size to MINIMUM_ZOOM..MAXIMUM_ZOOM px (30..120) before
+            // applying it, e.g. a saved 150.0 becomes 120.0 and 12.0 becomes 30.0; the value is in
+            // pixels because getTextSize() returns pixels and COMPLEX_UNIT_PX is used below.
+            if(mTextSize>MyStaticConstants.MAXIMUM_ZOOM) mTextSize=MyStaticConstants.MAXIMUM_ZOOM;
+            else if(mTextSize<MyStaticConstants.MINIMUM_ZOOM) mTextSize=MyStaticConstants.MINIMUM_ZOOM;
             mAvancedTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 
         }
@@ -432,8 +433,8 @@ public class MainGraphicManager implements LoaderManager.LoaderCallbacks {
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
 
-        // Only loader id 0 is handled; any other id gets null.
-        if(id==0) {
+        // Only the audio files loader is handled; any other id gets null.
+        if(id==MyStaticConstants.mAUDIO_FILES_LOADER) {
             boolean ASDchecked=args.getBoolean("SDchecked");
             boolean AINchecked=args.getBoolean("INchecked");
             ArrayList<String> AKEYSinPlaylist = args.getStringArrayList("KEYSinPLaylist");
@@ -446,7 +447,7 @@ public class MainGraphicManager implements LoaderManager.LoaderCallbacks {
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        if(loader.getId()==0) {
+        if(loader.getId()==MyStaticConstants.mAUDIO_FILES_LOADER) {
             // The loader result is a map keyed "loadResult0" for playlist items and "loadResult2"
             // for folder to files; these casts assume exactly that shape and fail with
             // ClassCastException otherwise.

@@ -7,6 +7,7 @@ import android.support.v4.provider.DocumentFile;
 
 import com.tormeno.stagebaxxDEMO.filesIO.FileUtility;
 import com.tormeno.stagebaxxDEMO.service.contentcatalogs.MyMusicLibrary;
+import com.tormeno.stagebaxxDEMO.statics.MyStaticConstants;
 import com.tormeno.stagebaxxDEMO.statics.Utilities;
 
 import java.io.File;
@@ -31,7 +32,7 @@ public class PolozkaPlaylistu {
     private int isDone=0;
     private boolean needSave=false;
     private Context context;
-    private int TIME_CONSTANT = 1500;
+    private int TIME_CONSTANT = MyStaticConstants.FADE_TIME_CONSTANT;
     private double volume=0;
     private double savedVolume = 0;
     private DocumentFile mFolder;

@@ -3,6 +3,7 @@ package com.tormeno.stagebaxxDEMO.model;
 import android.media.MediaPlayer;
 import android.os.Handler;
 
+import com.tormeno.stagebaxxDEMO.statics.MyStaticConstants;
 import com.tormeno.stagebaxxDEMO.statics.Utilities;
 
 public class mMediaPlayer extends MediaPlayer {
@@ -23,7 +24,7 @@ public class mMediaPlayer extends MediaPlayer {
     public void mSetVolumeDb(double db){
         volumedB=db;
         // The dB value is converted to a linear gain before MediaPlayer.setVolume is applied.
-        leftVolume = (Utilities.mDbToMultiplicator(volumedB, 6));
+        leftVolume = (Utilities.mDbToMultiplicator(volumedB, MyStaticConstants.MAX_VOLUME_TRESHOLD));
         rightVolume = leftVolume;
         setVolume(leftVolume * volumeMultiplicator, rightVolume * volumeMultiplicator);
 
@@ -58,7 +59,7 @@ public class mMediaPlayer extends MediaPlayer {
 
             mMPhandler = new Handler();
             mMPhandler.post(new Runnable() {
-                private int TIME_CONSTANT = 1500;
+                private int TIME_CONSTANT = MyStaticConstants.FADE_TIME_CONSTANT;
 
                 @Override
                 public void run() {

@@ -299,7 +299,7 @@ public class MyMusicService extends MediaBrowserServiceCompat
                         mPlayback.mGetCurrentMedia().mGetMediaMetadataCompat(), state, getSessionToken());
 
                 // startForegroundService is issued once per started period, and startForeground
-                // must follow it. Id 412 is shared with the pause notification, so both replace
+                // must follow it. NOTIFICATION_ID is shared with the pause notification, so both replace
                 // the same entry.
                 if(!mServiceInStartedState)
                 {
@@ -310,7 +310,7 @@ public class MyMusicService extends MediaBrowserServiceCompat
                     Log.v(TAG, "**** NOTIF SERVICE STARTED*****");
                 }
 
-                startForeground(412, notification);
+                startForeground(MyMediaNotificationManager.NOTIFICATION_ID, notification);
             }
 
             private void updateNotificationForPause(PlaybackStateCompat state)
@@ -321,7 +321,7 @@ public class MyMusicService extends MediaBrowserServiceCompat
                 Notification notification = mMediaNotificationManager.mGetNotification(
                         mPlayback.mGetCurrentMedia().mGetMediaMetadataCompat(), state, getSessionToken());
                 mMediaNotificationManager.mGetNotificationManager()
-                        .notify(412, notification);
+                        .notify(MyMediaNotificationManager.NOTIFICATION_ID, notification);
             }
 
             private void moveServiceOutOfStartedState(PlaybackStateCompat state)

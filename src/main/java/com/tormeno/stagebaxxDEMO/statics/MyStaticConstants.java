@@ -29,7 +29,7 @@ public class MyStaticConstants {
     public static final boolean DEMO_MODE = true;
 
     /**
-     * Presumably milliseconds, matching the other time values here.
+     * Fade-out length in milliseconds of playback.
      */
     public static final int FADE_TIME_CONSTANT = 1500;
 

@@ -20,6 +20,7 @@ import com.tormeno.stagebaxxDEMO.R;
 import com.tormeno.stagebaxxDEMO.model.MyMarkersContainer;
 import com.tormeno.stagebaxxDEMO.model.mMarker;
 import com.tormeno.stagebaxxDEMO.service.contentcatalogs.MyMusicLibrary;
+import com.tormeno.stagebaxxDEMO.statics.MyStaticConstants;
 
 // View bar showing my markers and scrollable for advanced text
 public class MyAdvancedView extends View {
@@ -237,7 +238,7 @@ public class MyAdvancedView extends View {
             float delta = Math.abs(width - sizePIX);
 
             //apply only within the size bounds and for small steps
-            if ((width <= 120) && (width >= 30) && (delta < 6f)) {
+            if ((width <= MyStaticConstants.MAXIMUM_ZOOM) && (width >= MyStaticConstants.MINIMUM_ZOOM) && (delta < 6f)) {
                 mAvancedTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, width);
             }
 

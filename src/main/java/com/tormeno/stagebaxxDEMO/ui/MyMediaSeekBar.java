@@ -25,6 +25,7 @@ import com.tormeno.stagebaxxDEMO.filesIO.StorageUtility;
 import com.tormeno.stagebaxxDEMO.model.PolozkaPlaylistu;
 import com.tormeno.stagebaxxDEMO.model.mMarker;
 import com.tormeno.stagebaxxDEMO.service.contentcatalogs.MyMusicLibrary;
+import com.tormeno.stagebaxxDEMO.statics.MyStaticConstants;
 import com.tormeno.stagebaxxDEMO.statics.Utilities;
 
 // SeeBar as a Controller
@@ -146,7 +147,7 @@ public class MyMediaSeekBar extends AppCompatSeekBar {
             @Override
             public void onClick(View v) {
                 // The edit screen gets the marker text plus both the playback position and the
-                // marker's own position. Its result returns to the activity under request code 11.
+                // marker's own position. Its result returns to the activity under EDIT_CONTENT_REQUEST_CODE.
                 final mMarker marker = MyMusicLibrary.myMarkers.mGetMarkerToDelete(getProgress());
                 if (marker != null && activity != null) {
                     Intent editContent = new Intent(activity, EditContentActivity.class);
@@ -159,7 +160,7 @@ public class MyMediaSeekBar extends AppCompatSeekBar {
                         editContent.putExtra("mEXTRA_TITLE", playItem.getTitle());
                     }
 
-                    activity.startActivityForResult(editContent, 11);
+                    activity.startActivityForResult(editContent, MyStaticConstants.EDIT_CONTENT_REQUEST_CODE);
 
                 }
             }
