@@ -96,10 +96,10 @@ public class mExpandableListAdapter extends BaseExpandableListAdapter implements
         // Group views are inflated fresh on every call and convertView is ignored, because one
         // group position can need either the folder or the song layout.
         if (aGroup instanceof mAdresar) {
-            LayoutInflater inflater2 = (LayoutInflater) this.context
+            LayoutInflater inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            view = inflater2.inflate(R.layout.parent_folder, null);
+            view = inflater.inflate(R.layout.parent_folder, null);
 
             TextView tv1 = view.findViewById(R.id.parent_folder_textView);
             TextView tv2 = view.findViewById(R.id.parent_folder_storage_text);
@@ -123,10 +123,10 @@ public class mExpandableListAdapter extends BaseExpandableListAdapter implements
                 view.setBackgroundResource(R.drawable.shape_closed_folder);
             }
         } else {
-            LayoutInflater inflater2 = (LayoutInflater) this.context
+            LayoutInflater inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            view = inflater2.inflate(R.layout.child_song, null);
+            view = inflater.inflate(R.layout.child_song, null);
 
             TextView tv1 = view.findViewById(R.id.child_song_textView);
 
@@ -159,9 +159,9 @@ public class mExpandableListAdapter extends BaseExpandableListAdapter implements
         final Object child = getChild(groupPosition, childPosition);
 
         if (convertView == null) {
-            LayoutInflater inflater2 = (LayoutInflater) this.context
+            LayoutInflater inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater2.inflate(R.layout.child_song, null);
+            convertView = inflater.inflate(R.layout.child_song, null);
         }
 
         View imgv = convertView.findViewById(R.id.child_song_container);

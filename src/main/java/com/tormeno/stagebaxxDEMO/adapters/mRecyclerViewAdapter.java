@@ -53,7 +53,7 @@ public class mRecyclerViewAdapter extends RecyclerView.Adapter<mRecyclerViewAdap
         // Resets the title color first because holders are recycled; later branches only override
         // it.
         holder.songTitle.setTextColor(ContextCompat.getColor(context, R.color.mPlaylistConainer_SongTitle_NotFocused_TextColor));
-        boolean mAuotPausisDisabled = ((PolozkaPlaylistu) mPolozkaObj).isDisableAutoPause();
+        boolean mAutoPauseIsDisabled = ((PolozkaPlaylistu) mPolozkaObj).isDisableAutoPause();
 
         if (((PolozkaPlaylistu) mPolozkaObj).isFocus()) {
             holder.songContainerTvar.setBackgroundResource(R.drawable.shape_song_single_focused);
@@ -61,7 +61,7 @@ public class mRecyclerViewAdapter extends RecyclerView.Adapter<mRecyclerViewAdap
             holder.songPlayNextPodfarbenie.setVisibility(View.VISIBLE);
             holder.songTitle.setTextColor(ContextCompat.getColor(context, R.color.mPlaylistConainer_SongTitle_Focused_TextColor));
 
-            if (!mAuotPausisDisabled) {
+            if (!mAutoPauseIsDisabled) {
                 holder.songDisableAutoPause.setImageResource(R.drawable.ic_arrow_down_false);
             } else {
                 holder.songDisableAutoPause.setImageResource(R.drawable.ic_arrow_down_true);
@@ -81,7 +81,7 @@ public class mRecyclerViewAdapter extends RecyclerView.Adapter<mRecyclerViewAdap
                 holder.songPlayNextPodfarbenie.setVisibility(View.INVISIBLE);
             }
 
-            if (mAuotPausisDisabled) {
+            if (mAutoPauseIsDisabled) {
                 holder.songDisableAutoPause.setImageResource(R.drawable.ic_arrow_down_true_mini);
             } else {
                 holder.songDisableAutoPause.setImageResource(R.drawable.ic_arrow_down_false_mini);

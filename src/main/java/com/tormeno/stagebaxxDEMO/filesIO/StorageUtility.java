@@ -30,7 +30,7 @@ public class StorageUtility {
 	public static File SD_ROOT_DIR = null;
 	public static File INTERNAL_ROOT_DIR = null;
 	private static DocumentFile INTERNAL_ROOT_DocumentFile = null;
-	private static DocumentFile SD_ROOT_DocumentFie = null;
+	private static DocumentFile SD_ROOT_DocumentFile = null;
 	
 
 	public StorageUtility(Activity activity) { }
@@ -40,7 +40,7 @@ public class StorageUtility {
 		return activity.getContentResolver().getPersistedUriPermissions();
 		 }
 	
-	private void mSetINternalSorageRootFolderFiles (Activity activity){
+	private void mSetInternalStorageRootFolderFiles (Activity activity){
 		
 		//way -how to setExternalDir as File
 		INTERNAL_ROOT_DIR = new File(mGetInternalStorageDir(activity).getPath().replaceAll("/Android/data/"+activity.getApplicationContext().getPackageName()+"/files", ""));
@@ -55,7 +55,7 @@ public class StorageUtility {
 		}
 		
 	
-		private File mGetSDcartDir(Activity activity){
+		private File mGetSDcardDir(Activity activity){
 
 		File SDDIR = null;
 		try { 
@@ -78,20 +78,20 @@ public class StorageUtility {
 	public int mSetAllFilesDocumentFiles(Activity activity){
 		
 		//way -how to setExternalDir as File
-		mSetINternalSorageRootFolderFiles(activity);
+		mSetInternalStorageRootFolderFiles(activity);
 		
 		
 		
 		// SD part
-		File sdFile = mGetSDcartDir(activity);
+		File sdFile = mGetSDcardDir(activity);
 		
 		if (sdFile == null){SD_ROOT_DIR = null;
 		return mSD_DISMOUNTED;} 
 		else  
 		{SD_ROOT_DIR = new File(sdFile.getPath().replaceAll("/Android/data/"+activity.getApplicationContext().getPackageName()+"/files", ""));}
 		
-		List<UriPermission> persitedUris = mGetURIpermisionList(activity);
-		for (UriPermission persistedUri : persitedUris) {
+		List<UriPermission> persistedUris = mGetURIpermisionList(activity);
+		for (UriPermission persistedUri : persistedUris) {
 		    Uri uri = persistedUri.getUri();
 		    if (!persistedUri.isWritePermission()){continue;}
 
@@ -100,16 +100,16 @@ public class StorageUtility {
 		    // A persisted tree Uri is matched to the SD root by comparing modification times, not
 		    // paths. Only grants that include write access are considered.
 		    if (df.lastModified() == SD_ROOT_DIR.lastModified()){
-		    	SD_ROOT_DocumentFie = df;
-				Log.v(TAG, " ******2 SD_ROOT_DocumentFie "+SD_ROOT_DocumentFie.canWrite());
+		    	SD_ROOT_DocumentFile = df;
+				Log.v(TAG, " ******2 SD_ROOT_DocumentFile "+SD_ROOT_DocumentFile.canWrite());
 				return mSD_PRIVILEGES_GRANTED;
 			}
 		}
 
 		// The fallback is a file-based DocumentFile with no tree grant. Writes through it may fail
 		// on the SD card, hence mSD_NEED_PRIVILEGES.
-		SD_ROOT_DocumentFie = DocumentFile.fromFile(SD_ROOT_DIR);
-		Log.v(TAG, " ******2 SD_ROOT_DocumentFie "+ (SD_ROOT_DocumentFie == null ?   "null" : SD_ROOT_DocumentFie.canWrite()));
+		SD_ROOT_DocumentFile = DocumentFile.fromFile(SD_ROOT_DIR);
+		Log.v(TAG, " ******2 SD_ROOT_DocumentFile "+ (SD_ROOT_DocumentFile == null ?   "null" : SD_ROOT_DocumentFile.canWrite()));
 		
 		return mSD_NEED_PRIVILEGES;}
 	
@@ -166,7 +166,7 @@ public class StorageUtility {
 		
 		if (adresar == null){return null;}
 		
-		if (adresar.equals(SD_ROOT_DIR)){return SD_ROOT_DocumentFie;}
+		if (adresar.equals(SD_ROOT_DIR)){return SD_ROOT_DocumentFile;}
 		else if (adresar.equals(INTERNAL_ROOT_DIR)){return INTERNAL_ROOT_DocumentFile;}
 		
 		DocumentFile rodic = mDocumentFileAdresara(adresar.getParentFile());

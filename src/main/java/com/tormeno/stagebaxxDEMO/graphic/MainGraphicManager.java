@@ -438,25 +438,25 @@ public class MainGraphicManager implements LoaderManager.LoaderCallbacks {
             boolean ASDchecked=args.getBoolean("SDchecked");
             boolean AINchecked=args.getBoolean("INchecked");
             ArrayList<String> AKEYSinPlaylist = args.getStringArrayList("KEYSinPLaylist");
-            mAsyncTaskLoader myLoader1Void=new mAsyncTaskLoader(activity,ASDchecked,AINchecked,AKEYSinPlaylist);
+            mAsyncTaskLoader myLoader=new mAsyncTaskLoader(activity,ASDchecked,AINchecked,AKEYSinPlaylist);
             // forceLoad starts the load at once instead of waiting for a content change.
-            myLoader1Void.forceLoad();
-            return myLoader1Void;
+            myLoader.forceLoad();
+            return myLoader;
         } else return null;
     }
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
         if(loader.getId()==MyStaticConstants.mAUDIO_FILES_LOADER) {
-            // The loader result is a map keyed "loadResult0" for playlist items and "loadResult2"
-            // for folder to files; these casts assume exactly that shape and fail with
-            // ClassCastException otherwise.
-            MyMusicLibrary.myPlaylist.mSetmVsetkyFiles((HashMap <String,PolozkaPlaylistu>) ((Map) data).get("loadResult0"));
+            // The loader result is a map keyed "songsByPath" for the library songs by path and
+            // "songsByFolder" for folder to files; these casts assume exactly that shape and fail
+            // with ClassCastException otherwise.
+            MyMusicLibrary.myPlaylist.mSetmVsetkyFiles((HashMap<String, Object>) ((Map) data).get("songsByPath"));
             // Clear and refill the existing collections instead of replacing them, because the
             // expandable adapter was built on these same instances in mSetAdapters.
             mAllFiles.clear();
             mAllFolders.clear();
-            mAllFiles.putAll((Map<Object, List<Object>>) ((Map) data).get("loadResult2"));
+            mAllFiles.putAll((Map<Object, List<Object>>) ((Map) data).get("songsByFolder"));
             // Folders come from the key set of a HashMap, so their order is not guaranteed to stay
             // the same between loads.
             mAllFolders.addAll(mAllFiles.keySet());

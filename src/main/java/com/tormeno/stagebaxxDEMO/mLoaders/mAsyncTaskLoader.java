@@ -44,12 +44,12 @@ public class mAsyncTaskLoader extends AsyncTaskLoader<Object> {
     public Object loadInBackground() {
 
 
-        // loadResult0 maps the stored path of each song to its Polozka; a duplicate path keeps
+        // songsByPath maps the stored path of each song to its Polozka; a duplicate path keeps
         // only the last row.
-        Map<String, Polozka> loadResult0 = new HashMap<>();
-        // loadResult2 maps each folder, wrapped in mAdresar with its song count, to the songs
+        Map<String, Polozka> songsByPath = new HashMap<>();
+        // songsByFolder maps each folder, wrapped in mAdresar with its song count, to the songs
         // found in it.
-        Map<mAdresar, List<Polozka>> loadResult2 = new HashMap<>();
+        Map<mAdresar, List<Polozka>> songsByFolder = new HashMap<>();
 
 
         // Any exception leaves both maps with whatever was filled so far; the result is still
@@ -63,7 +63,7 @@ public class mAsyncTaskLoader extends AsyncTaskLoader<Object> {
 
             for (Polozka mFile : zoznam) {
 
-                loadResult0.put(mFile.getmData(), mFile);
+                songsByPath.put(mFile.getmData(), mFile);
 
                 // The parent is taken from the path after the ?IN / ?SD marker swap, so folder
                 // keys carry the marker too.
@@ -86,7 +86,7 @@ public class mAsyncTaskLoader extends AsyncTaskLoader<Object> {
 
             for (String key : mAlbumsReverse) {
 
-                loadResult2.put(new mAdresar(new File(key), mAlbums.get(key).size()), mAlbums.get(key));
+                songsByFolder.put(new mAdresar(new File(key), mAlbums.get(key).size()), mAlbums.get(key));
 
             }
 
@@ -97,11 +97,11 @@ public class mAsyncTaskLoader extends AsyncTaskLoader<Object> {
         }
 
 
-        // Callers read the result as a map and pick the two maps by the keys "loadResult0" and
-        // "loadResult2".
+        // Callers read the result as a map and pick the two maps by the keys "songsByPath" and
+        // "songsByFolder".
         Map<String, Object> mVsetkyFiles = new HashMap<>();
-        mVsetkyFiles.put("loadResult0", loadResult0);
-        mVsetkyFiles.put("loadResult2", loadResult2);
+        mVsetkyFiles.put("songsByPath", songsByPath);
+        mVsetkyFiles.put("songsByFolder", songsByFolder);
         return mVsetkyFiles;
 
 

@@ -82,8 +82,8 @@ public class MyPlaylistContainer<T> extends ArrayList<T> implements mRecyclerVie
         adapter = (mRecyclerViewAdapter) mView.getAdapter();
     }
 
-    public void mSetContext(Context unimportant) {
-        this.context = unimportant;
+    public void mSetContext(Context context) {
+        this.context = context;
     }
 
     public PolozkaPlaylistu mGetPlayPolozka() {
@@ -111,7 +111,7 @@ public class MyPlaylistContainer<T> extends ArrayList<T> implements mRecyclerVie
     }
 
     /**
-     * The map must hold Polozka values keyed by path, as loadResult0 does; the flags of items
+     * The map must hold Polozka values keyed by path, as songsByPath does; the flags of items
      * already in the list are then set again.
      */
     public void mSetmVsetkyFiles(HashMap<String, Object> mVsetkyFiles) {//Object ktory vraciame sa da castnut na map

@@ -179,12 +179,12 @@ public class MyAdvancedView extends View {
             myMidCircle.setAntiAlias(true);
 
             // parameters for text
-            float heigt = getHeight()/4;
+            float textHeight = getHeight()/4;
 
             Paint myTxt = new Paint();
             myTxt.setColor(ContextCompat.getColor(context, R.color.mMarkerBaseColor));
             myTxt.setAntiAlias(true);
-            myTxt.setTextSize(heigt);
+            myTxt.setTextSize(textHeight);
             myTxt.setTextAlign(Paint.Align.CENTER);
 
             MyMarkersContainer<mMarker> markers = MyMusicLibrary.myMarkers;
@@ -199,7 +199,7 @@ public class MyAdvancedView extends View {
                     // that half height.
                     float y = getHeight()/2;
                     canvas.drawCircle(getPaddingLeft()+x, y, y/4, myMidCircle);
-                    canvas.drawText(marker.mGetMarkerType().toString(), getPaddingLeft()+x, y-heigt, myTxt);
+                    canvas.drawText(marker.mGetMarkerType().toString(), getPaddingLeft()+x, y-textHeight, myTxt);
                 }
             }
 
@@ -231,15 +231,15 @@ public class MyAdvancedView extends View {
             float scalefactor = detector.getScaleFactor();
             // The factor is clamped to 0.5..2.0 so one noisy event can at most halve or double the
             // size.
-            float diff = Math.max(0.5f, Math.min(scalefactor, 2.0f));
-            float width = sizePIX * diff;
+            float factor = Math.max(0.5f, Math.min(scalefactor, 2.0f));
+            float newSizePIX = sizePIX * factor;
 
             //how much the size would change in this step
-            float delta = Math.abs(width - sizePIX);
+            float delta = Math.abs(newSizePIX - sizePIX);
 
             //apply only within the size bounds and for small steps
-            if ((width <= MyStaticConstants.MAXIMUM_ZOOM) && (width >= MyStaticConstants.MINIMUM_ZOOM) && (delta < 6f)) {
-                mAvancedTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, width);
+            if ((newSizePIX <= MyStaticConstants.MAXIMUM_ZOOM) && (newSizePIX >= MyStaticConstants.MINIMUM_ZOOM) && (delta < 6f)) {
+                mAvancedTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, newSizePIX);
             }
 
             return true;

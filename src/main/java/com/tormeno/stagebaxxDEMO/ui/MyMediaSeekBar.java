@@ -226,22 +226,22 @@ public class MyMediaSeekBar extends AppCompatSeekBar {
         }
     }
 
-    private void mTextUpdate(int progrss) {
-        mTimeTextView.setText(Utilities.milliSecondsToTimer(Long.valueOf(progrss)));
+    private void mTextUpdate(int progress) {
+        mTimeTextView.setText(Utilities.milliSecondsToTimer(Long.valueOf(progress)));
         // Remaining time is progress minus max, so it is passed as a negative or zero value, e.g.
         // 30000 - 180000 = -150000.
-        mRemainingTextView.setText(Utilities.milliSecondsToTimer(Long.valueOf((long) progrss - getMax())));
+        mRemainingTextView.setText(Utilities.milliSecondsToTimer(Long.valueOf((long) progress - getMax())));
     }
 
     /**
      * Runs on every progress change. The setters in the advanced view ignore unchanged markers, so
      * only real changes cause a redraw.
      */
-    private void mAditionalInfoUpdate(int progrss) {
+    private void mAditionalInfoUpdate(int progress) {
         mMarker marker;
-        marker = MyMusicLibrary.myMarkers.mGetMarkerToDelete((long) progrss);
+        marker = MyMusicLibrary.myMarkers.mGetMarkerToDelete((long) progress);
         myAdvancedView.mSetmActiveMarker(marker);
-        marker = MyMusicLibrary.myMarkers.mGetNextMarker((long) progrss);
+        marker = MyMusicLibrary.myMarkers.mGetNextMarker((long) progress);
         myAdvancedView.mSetNextMarker(marker);
 
 
@@ -345,12 +345,12 @@ public class MyMediaSeekBar extends AppCompatSeekBar {
             super.onMetadataChanged(metadata);
             // Falls back to a max of 1000 when there is no metadata. The same max goes to the
             // advanced view so marker positions scale to this track.
-            int metadateSuratiaClaviestnice = metadata != null
+            int duration = metadata != null
                     ? (int) metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)
                     : 1000;
-            setMax(metadateSuratiaClaviestnice);
+            setMax(duration);
             mTextUpdate(getProgress());
-            myAdvancedView.setMax(metadateSuratiaClaviestnice);
+            myAdvancedView.setMax(duration);
             myAdvancedView.invalidate();
             myAdvancedView.requestLayout();
             mAditionalInfoUpdate(getProgress());
