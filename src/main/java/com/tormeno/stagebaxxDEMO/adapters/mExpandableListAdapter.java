@@ -220,14 +220,13 @@ public class mExpandableListAdapter extends BaseExpandableListAdapter implements
                 // Each key is cast to mAdresar, so every key of the unfiltered map must be an
                 // mAdresar with a non-null list, or this loop throws.
                 for (Object mAdresar: mFiltrovanePolozky.keySet()){
-                    if (((mAdresar) mAdresar).mGetName().toString().toLowerCase().contains(constraint.toString().toLowerCase())){
+                    if (((mAdresar) mAdresar).mGetName().toLowerCase().contains(constraint.toString().toLowerCase())){
                         // A matching folder keeps its full child list, and its children can also
                         // appear again as separate top-level rows below.
                         pMap.put(mAdresar,mFiltrovanePolozky.get(mAdresar));
                     }
                     for (Object polozka: mFiltrovanePolozky.get(mAdresar)){
-                        polozka = ((Polozka) polozka);
-                        if (((Polozka) polozka).getTitle().toString().toLowerCase().contains(constraint.toString().toLowerCase())){
+                        if (((Polozka) polozka).getTitle().toLowerCase().contains(constraint.toString().toLowerCase())){
                             // A matching song becomes a top-level group with a null child list;
                             // getGroupView then draws it with the song layout.
                             pMap.put(polozka,null);

@@ -40,7 +40,7 @@ public class mRecyclerViewAdapter extends RecyclerView.Adapter<mRecyclerViewAdap
     }
 
     @Override
-    public void onBindViewHolder(com.tormeno.stagebaxxDEMO.adapters.mRecyclerViewAdapter.mHolder holder, int position) {
+    public void onBindViewHolder(mHolder holder, int position) {
 
         // Every item must be a PolozkaPlaylistu; each cast below throws ClassCastException
         // otherwise.

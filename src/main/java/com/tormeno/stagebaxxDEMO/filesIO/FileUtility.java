@@ -78,7 +78,6 @@ public static List<Bundle> mLoadPlaylistFromUri(Uri playlist, Context context) {
  */
 public static String mReadStringfromUri(Context mContext, Uri uriErrors) throws IOException {
 	
-	String output = "";
     
 	InputStream input = mContext.getContentResolver().openInputStream(uriErrors);
 
@@ -93,8 +92,7 @@ public static String mReadStringfromUri(Context mContext, Uri uriErrors) throws 
 	}
 	input.close();
 	
-	output = total.toString();
-	return output;
+	return total.toString();
 }
 	
 

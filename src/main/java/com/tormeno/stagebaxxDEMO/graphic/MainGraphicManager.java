@@ -56,7 +56,7 @@ public class MainGraphicManager implements LoaderManager.LoaderCallbacks {
     private Map<Object,List<Object>> mAllFiles;
     private  List<Object> mAllFolders;
     private boolean mFMactive;
-    private android.app.Activity activity;
+    private Activity activity;
     private ActionBar mActionBar;
     private Menu mMenu;
     public String mSearchQuery;
@@ -73,17 +73,17 @@ public class MainGraphicManager implements LoaderManager.LoaderCallbacks {
 
     //------------------------------------------------<<<<<<<<<<<< CONSTRUCTOR >>>>>>>>>>>>>>>>>>>>>>>-------------------------------------------
 
-    public MainGraphicManager(android.app.Activity activity, ActionBar mActionBar) {
+    public MainGraphicManager(Activity activity, ActionBar mActionBar) {
         this.activity = activity;
         this.mActionBar = mActionBar;
-        mSDcheckBox = (CheckBox) activity.findViewById(R.id.mRadioButtonSD);
-        mINcheckBox = (CheckBox) activity.findViewById(R.id.mRadioButtonIN);
+        mSDcheckBox = activity.findViewById(R.id.mRadioButtonSD);
+        mINcheckBox = activity.findViewById(R.id.mRadioButtonIN);
         mStoragesInProgres = activity.findViewById(R.id.mStorages_CheckBoxesContainer);
         mFileManagerWindow = activity.findViewById(R.id.m_file_explorer_window);
-        mRecyclerView = (RecyclerView) activity.findViewById(R.id.mRecyclerView);
+        mRecyclerView = activity.findViewById(R.id.mRecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity.getApplicationContext()));
-        mExpandableListView = (ExpandableListView) activity.findViewById(R.id.m_all_songs_expandableListView);
-        mAvancedTextView = (TextView) activity.findViewById(R.id.mAdvancedTextView);
+        mExpandableListView = activity.findViewById(R.id.m_all_songs_expandableListView);
+        mAvancedTextView = activity.findViewById(R.id.mAdvancedTextView);
         SetListeners();
     }
 
@@ -140,7 +140,7 @@ public class MainGraphicManager implements LoaderManager.LoaderCallbacks {
 
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                Object mGroup = (Object) parent.getExpandableListAdapter().getGroup(groupPosition);
+                Object mGroup = parent.getExpandableListAdapter().getGroup(groupPosition);
                 // Folder groups are left to expand normally; only a group that is itself a track
                 // gets added.
                 if (mGroup instanceof mAdresar) {
@@ -380,7 +380,7 @@ public class MainGraphicManager implements LoaderManager.LoaderCallbacks {
                 // A left swipe asks for confirmation before deleting; any other swipe marks the
                 // track done immediately.
                 if(swipeDir == ItemTouchHelper.LEFT) {
-                    new android.support.v7.app.AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_delete).setCancelable(true).setTitle("Remove from playlist ?").setMessage("Song: \"" + mPolozkaPlaylistu.getTitle() + "\"").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_delete).setCancelable(true).setTitle("Remove from playlist ?").setMessage("Song: \"" + mPolozkaPlaylistu.getTitle() + "\"").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
                             mDeleteItem(allertPosition);

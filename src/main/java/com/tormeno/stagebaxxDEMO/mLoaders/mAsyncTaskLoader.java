@@ -92,7 +92,6 @@ public class mAsyncTaskLoader extends AsyncTaskLoader<Object> {
 
 
         } catch (Exception e) {
-            e.getMessage();
             e.printStackTrace();
         }
 

@@ -25,7 +25,7 @@ public class MyMarkersContainer<T> extends ArrayList<T> {
 
             mMarker mClosest = (mMarker) get(0);
 
-            for (mMarker mToDelete : (MyMarkersContainer<mMarker>) (MyMarkersContainer) this) {
+            for (mMarker mToDelete : (MyMarkersContainer<mMarker>) this) {
 
                 // Toto sluzi na ratanie ci markre su dalej od nas alebo nie
 
@@ -57,7 +57,7 @@ public class MyMarkersContainer<T> extends ArrayList<T> {
 
             mMarker mClosest = (mMarker) get(0);
 
-            for (mMarker mToDelete : (MyMarkersContainer<mMarker>) (MyMarkersContainer) this) {
+            for (mMarker mToDelete : (MyMarkersContainer<mMarker>) this) {
                 // Toto sluzi na ratanie ci markre su dalej od nas alebo nie
 
                 if ((mClosest.mGetMarkerPosition().compareTo(mCurrentPosition - 1) <= 0))

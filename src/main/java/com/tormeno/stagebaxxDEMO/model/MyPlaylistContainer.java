@@ -104,7 +104,7 @@ public class MyPlaylistContainer<T> extends ArrayList<T> implements mRecyclerVie
     }
 
     public void mRecyclePlaylist() {
-        for (PolozkaPlaylistu mPolozka : (MyPlaylistContainer<PolozkaPlaylistu>) (MyPlaylistContainer) this
+        for (PolozkaPlaylistu mPolozka : (MyPlaylistContainer<PolozkaPlaylistu>) this
         ) {
             mPolozka.mSetDone(0);
         }
@@ -121,7 +121,7 @@ public class MyPlaylistContainer<T> extends ArrayList<T> implements mRecyclerVie
     }
 
     private void mOpravMvsetkyFilesPoLoade() {
-        for (PolozkaPlaylistu playlist : (MyPlaylistContainer<PolozkaPlaylistu>) (MyPlaylistContainer) this
+        for (PolozkaPlaylistu playlist : (MyPlaylistContainer<PolozkaPlaylistu>) this
         ) {
             Polozka korektnyFile = (Polozka) mVsetkyFiles.get(playlist.getmData());
             if (korektnyFile != null) {
@@ -156,7 +156,7 @@ public class MyPlaylistContainer<T> extends ArrayList<T> implements mRecyclerVie
 
     public ArrayList<String> mInPlaylistSongKeys() {
         ArrayList<String> mSongsList = new ArrayList<>();
-        for (PolozkaPlaylistu polozkaPlaylistuPodlaKluca : (MyPlaylistContainer<PolozkaPlaylistu>) (MyPlaylistContainer) this
+        for (PolozkaPlaylistu polozkaPlaylistuPodlaKluca : (MyPlaylistContainer<PolozkaPlaylistu>) this
         ) {
             mSongsList.add(polozkaPlaylistuPodlaKluca.getmData());
         }
@@ -483,7 +483,7 @@ public class MyPlaylistContainer<T> extends ArrayList<T> implements mRecyclerVie
         if (mKluc == null) {
             return null;
         }
-        for (PolozkaPlaylistu mPlaylistPolozka : (MyPlaylistContainer<PolozkaPlaylistu>) (MyPlaylistContainer) this
+        for (PolozkaPlaylistu mPlaylistPolozka : (MyPlaylistContainer<PolozkaPlaylistu>) this
         ) {
             if (mPlaylistPolozka.getmData().equals(mKluc))
                 return mPlaylistPolozka;

@@ -32,7 +32,7 @@ public class Polozka {
         // The sidecar is looked up beside the resolved mFile, so a placeholder path finds it too.
         if (new File(mFile.getPath()+ ".xml").exists()){
             maVlastnosti=true;
-        };
+        }
     }
 
     public Polozka(String mTitle, String mData, String mDurationString) {
@@ -64,11 +64,9 @@ public class Polozka {
     }
 
     public String mGetAdresar() {
-        String vratit = "";
         // Lists the parent folder, shown as storage tag and folder name, e.g. "SD Music".
         mAdresar m = new mAdresar(new File(mData).getParentFile(), 0);
-        vratit = m.mGetStorageString() + " " + m.mGetName();
-        return vratit;
+        return m.mGetStorageString() + " " + m.mGetName();
     }
 
     public String mGetDurationString() {

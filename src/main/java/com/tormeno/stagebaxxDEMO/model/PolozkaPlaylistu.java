@@ -58,7 +58,7 @@ public class PolozkaPlaylistu {
         // A missing or non-numeric duration leaves mDuration null rather than failing
         // construction.
         try {this.mDuration = Long.parseLong(mDuration);}
-        catch (Exception e) {this.mDuration=null; e.getMessage();}
+        catch (Exception e) {this.mDuration=null;}
     }
 
     public PolozkaPlaylistu(Context context, String mTitle, String mData, String mDuration, Boolean disableAutoPause, Boolean isPlay, Boolean isNext, Integer isDone) {
@@ -211,11 +211,11 @@ public class PolozkaPlaylistu {
 
         }
 
-    };
+    }
 
     public Bundle loadVlastnostiAdvanced(){
 
-        Bundle b=new Bundle();;
+        Bundle b=new Bundle();
         if(maVlastnosti){
             // Without a sidecar an empty Bundle is returned and stored, so mNeedSave compares
             // against an empty bundle rather than null.
@@ -225,7 +225,7 @@ public class PolozkaPlaylistu {
         advancedNeedSave=b;
         return b;
 
-    };
+    }
     public boolean mNeedSaveFlag(){
         return needSave;
     }
@@ -242,7 +242,7 @@ public class PolozkaPlaylistu {
 
         if(advancedNeedSave !=null){
             // Bundles are compared by their String form, since Bundle has no content equality.
-            if (!String.valueOf(advancedNeedSave).equals(String.valueOf(MyMusicLibrary.mGetmAdvancedVlastnosti()))){needSaveAdvanced=true;} else {needSaveAdvanced=false;};
+            if (!String.valueOf(advancedNeedSave).equals(String.valueOf(MyMusicLibrary.mGetmAdvancedVlastnosti()))){needSaveAdvanced=true;} else {needSaveAdvanced=false;}
 
         }
         else

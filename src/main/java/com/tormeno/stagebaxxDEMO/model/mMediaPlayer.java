@@ -48,7 +48,6 @@ public class mMediaPlayer extends MediaPlayer {
         Handler mMPhandler;
 
         if (isPlaying()) {
-            mMediaPlayer ruseny = this;
             // Clearing the listener stops completion handling from running for a player that is
             // being torn down.
             setOnCompletionListener(null);
@@ -71,20 +70,20 @@ public class mMediaPlayer extends MediaPlayer {
                         // the start volume; the float can go negative past the end.
                         float leftVolume = startVolumeL * (TIME_CONSTANT - (getCurrentPosition() - startPosition)) / TIME_CONSTANT;
                         float rightVolume =startVolumeR * (TIME_CONSTANT - (getCurrentPosition() - startPosition))/TIME_CONSTANT  ;
-                        ruseny.setVolume(leftVolume, rightVolume);
+                        setVolume(leftVolume, rightVolume);
 
 
                         // Release once the summed volume is near zero, or once playback has
                         // stopped.
                         if((leftVolume+rightVolume)<0.001f){
-                            ruseny.release();
+                            release();
                         }else{
                             // Steps every 40 ms, roughly 37 updates across the fade.
                             mMPhandler.postDelayed(this, 40);
                         }
 
                     } else {
-                        ruseny.release();
+                        release();
                     }
 
                 }

@@ -145,11 +145,9 @@ public class Utilities {
 
     //calc volume multiplier
     public static float mDbToMultiplicator (double volume, double max_ref_vol){
-        float tempfloat = 0;
         // Converts a dB level relative to max_ref_vol into a linear gain, e.g. volume 0 with max 6
         // gives 10^(-0.3), about 0.5.
-        tempfloat = (float) (Math.pow(10, ((volume - max_ref_vol) / 20)));
-        return tempfloat;
+        return (float) (Math.pow(10, ((volume - max_ref_vol) / 20)));
     }
 
 

@@ -239,9 +239,9 @@ public class MyMediaSeekBar extends AppCompatSeekBar {
      */
     private void mAditionalInfoUpdate(int progress) {
         mMarker marker;
-        marker = MyMusicLibrary.myMarkers.mGetMarkerToDelete((long) progress);
+        marker = MyMusicLibrary.myMarkers.mGetMarkerToDelete(progress);
         myAdvancedView.mSetmActiveMarker(marker);
-        marker = MyMusicLibrary.myMarkers.mGetNextMarker((long) progress);
+        marker = MyMusicLibrary.myMarkers.mGetNextMarker(progress);
         myAdvancedView.mSetNextMarker(marker);
 
 

@@ -38,8 +38,7 @@ public class MyMusicLibrary
 
     public static Object mGetViewObject(long position)
     {
-        Object result = new String("Vysledok po volani mGetViewObject na pozicii:\n"+position);
-        return result;
+        return "Vysledok po volani mGetViewObject na pozicii:\n"+position;
     }
 
     public static void mSetmAdvancedVlastnosti(Bundle theVlastnosti)
