@@ -7,7 +7,6 @@ import android.support.v4.provider.DocumentFile;
 
 import com.tormeno.stagebaxxDEMO.filesIO.FileUtility;
 import com.tormeno.stagebaxxDEMO.service.contentcatalogs.MyMusicLibrary;
-import com.tormeno.stagebaxxDEMO.statics.MyStaticConstants;
 import com.tormeno.stagebaxxDEMO.statics.Utilities;
 
 import java.io.File;
@@ -32,7 +31,6 @@ public class PolozkaPlaylistu {
     private int isDone=0;
     private boolean needSave=false;
     private Context context;
-    private int TIME_CONSTANT = MyStaticConstants.FADE_TIME_CONSTANT;
     private double volume=0;
     private double savedVolume = 0;
     private DocumentFile mFolder;
